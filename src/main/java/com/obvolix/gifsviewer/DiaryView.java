@@ -94,6 +94,7 @@ public class DiaryView extends View implements
 		// the view.
 		left = -currentPic * screenWidth;
 		lastUpdate = lastUpdateTime;
+		newPicsString = lastPicsString;
 
         uPL = new updatePicLinks(screenWidth, screenHeight, res);
 		
@@ -249,6 +250,7 @@ public class DiaryView extends View implements
 			if ((Math.abs(left) % screenWidth >= screenWidth/3.0f)) {
 				float panBy = left % screenWidth;
 				panOver rigthHorizontal = new panOver(panBy);
+				rigthHorizontal.start();
 			}	
 		}
 
@@ -493,7 +495,7 @@ public class DiaryView extends View implements
 			stepNo = Math.abs(deltaX) / 5.0;
 			// Picks the first step so the geometric series of steps, each 0.8 of the last, sums to
 			// about deltaX over stepNo steps.
-			startSpeed = (deltaX / (1-(Math.pow(panningSpeed, stepNo))))/(1-panningSpeed);
+			startSpeed = deltaX * (1-panningSpeed) / (1-(Math.pow(panningSpeed, stepNo)));
 		}
 		
 		@Override

@@ -87,7 +87,7 @@ public class updatePicLinks {
 	
 	public void doAnUpdate() throws Exception {
 		StringBuffer stringBuffer = new StringBuffer();
-		String responseBody = executeHttpGet(updateURL);
+		String responseBody = executeHttpGet(System.getProperty("gifsviewer.feed", updateURL));
 		
 		JSONArray jArray = new JSONObject(responseBody).getJSONObject("data").getJSONArray("children");
 		

@@ -1,0 +1,141 @@
+package com.obvolix.gifsviewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.millennialmedia.android.MMAdView;
+import com.millennialmedia.android.MMSDK;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+
+@RunWith(RobolectricTestRunner.class)
+public class FunnyviewerActivityTest {
+
+    private FeedFixture feed;
+
+    @Before
+    public void startFeed() throws Exception {
+        feed = new FeedFixture().writeTwoPictures();
+    }
+
+    @After
+    public void stopFeed() {
+        feed.stop();
+    }
+
+    private static ShadowLegacyCanvas draw(DiaryView dv) {
+        ScreenCanvas canvas = new ScreenCanvas(dv);
+        dv.draw(canvas);
+        return (ShadowLegacyCanvas) shadowOf(canvas);
+    }
+
+    private static List<String> texts(ShadowLegacyCanvas drawn) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+            texts.add(drawn.getDrawnTextEvent(i).text);
+        }
+        return texts;
+    }
+
+    @Test
+    public void startCountsOnlyKeptPostsAndResumesAtTheStoredPicture() {
+        DiaryView dv = FeedFixture.start(1, 0, "").get().dv;
+
+        assertEquals(2, dv.getNoPics());
+        assertEquals(1, dv.currentPic);
+        assertEquals(-dv.screenWidth, dv.left, 0f);
+    }
+
+    @Test
+    public void stripShowsTheLoaderThenBothPicturesWithTitlesAndCounters() throws Exception {
+        DiaryView dv = FeedFixture.start(0, 0, "").get().dv;
+        dv.left = -dv.screenWidth / 2f;
+
+        assertEquals(Arrays.asList("loading...", "loading..."), texts(draw(dv)));
+
+        FeedFixture.awaitLoaded(dv.uPL, 0);
+        FeedFixture.awaitLoaded(dv.uPL, 1);
+        int gif = dv.uPL.returnText(0).equals("blink") ? 0 : 1;
+        assertNotNull(dv.uPL.returnMovie(gif));
+        assertNotNull(dv.uPL.returnBitmap(1 - gif));
+        assertEquals(new HashSet<>(Arrays.asList("meadow", "blink")), new HashSet<>(Arrays.asList(dv.uPL.returnText(0), dv.uPL.returnText(1))));
+
+        ShadowLegacyCanvas drawn = draw(dv);
+        assertEquals(Arrays.asList(dv.uPL.returnText(0), "0/2", dv.uPL.returnText(1), "1/2"), texts(drawn));
+        String description = drawn.getDescription();
+        assertEquals(2, description.split("drawable/tesastripskewed", -1).length - 1);
+        assertTrue(description.startsWith("Bitmap for resource:com.obvolix.gifsviewer:drawable/papertex9"));
+        // the GIF's frame (80x80) and a shadow for each picture
+        assertEquals(3, drawn.getRectPaintHistoryCount());
+    }
+
+    @Test
+    public void stateKeepsTheStoredListingAndResumesAtTheChosenPicture() {
+        ActivityController<FunnyviewerActivity> controller = FeedFixture.start(0, 12345L, "kept}listing");
+        controller.get().dv.setPic(1);
+        controller.pause().stop();
+
+        SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("fvsettings", Context.MODE_PRIVATE);
+        assertEquals(1, settings.getInt("lastPic", -1));
+        assertEquals(12345L, settings.getLong("lastUpdate", -1));
+        assertEquals("kept}listing", settings.getString("lastUpdateString", null));
+
+        DiaryView resumed = Robolectric.buildActivity(FunnyviewerActivity.class).setup().get().dv;
+        assertEquals(1, resumed.currentPic);
+    }
+
+    @Test
+    public void destroyUnbindsTheViewsAndRecyclesCachedBitmaps() throws Exception {
+        ActivityController<FunnyviewerActivity> controller = FeedFixture.start(0, 0, "");
+        DiaryView dv = controller.get().dv;
+        int picture = dv.uPL.movieCheck(0) == 1 ? 0 : 1;
+        dv.uPL.loadImageOrMovie(picture);
+        FeedFixture.awaitLoaded(dv.uPL, picture);
+        Bitmap cached = dv.uPL.returnBitmap(picture);
+        ViewGroup main = controller.get().findViewById(R.id.mainrel);
+
+        controller.pause().stop().destroy();
+
+        assertTrue(cached.isRecycled());
+        assertEquals(0, main.getChildCount());
+    }
+
+    @Test
+    public void bannerSitsInItsWrapperAtTheSizeThatFits() {
+        FunnyviewerActivity activity = FeedFixture.start(0, 0, "").get();
+
+        LinearLayout wrapper = activity.findViewById(R.id.adwrapper);
+        MMAdView ad = (MMAdView) wrapper.getChildAt(0);
+        assertEquals(MMSDK.getDefaultAdId(), ad.getId());
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ad.getLayoutParams();
+        assertEquals(1f, params.weight, 0f);
+        assertEquals(Gravity.CENTER, params.gravity);
+        assertNotNull(ad.getBackground());
+        // Robolectric's screen is 320 dp wide: the 320x50 banner fits, the wider ones do not
+        assertTrue(activity.canFit(320));
+        assertFalse(activity.canFit(480));
+    }
+}
