@@ -10,17 +10,19 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** A listing that a test writes, served with the sample pictures by the feed stand-in. */
-class FeedFixture {
+class FeedFixture extends ExternalResource {
 
-    final FeedServer server;
-    private final Path folder;
+    FeedServer server;
+    private Path folder;
 
-    FeedFixture() throws IOException {
+    @Override
+    protected void before() throws IOException {
         folder = Files.createTempDirectory("feed");
         for (String name : new String[] {"meadow.png", "brick.jpg", "blink.gif"}) {
             Files.copy(Paths.get("stubs/feed", name), folder.resolve(name));
@@ -45,10 +47,9 @@ class FeedFixture {
     }
 
     /** A picture and a GIF that count, and two posts that the app must skip. */
-    FeedFixture writeTwoPictures() throws IOException {
+    void writeTwoPictures() throws IOException {
         write(post("meadow", "meadow.png"), post("adult", "brick.jpg", "i.imgur.com", true),
                 post("blink", "blink.gif"), post("elsewhere", "brick.jpg", "example.org", false));
-        return this;
     }
 
     static ActivityController<FunnyviewerActivity> start(int lastPic, long lastUpdate, String lastUpdateString) {
@@ -65,7 +66,8 @@ class FeedFixture {
         }
     }
 
-    void stop() {
+    @Override
+    protected void after() {
         server.stop();
     }
 }

@@ -11,8 +11,7 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,20 +20,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 
-    private FeedFixture feed;
+    @Rule
+    public final FeedFixture feed = new FeedFixture();
 
-    @Before
-    public void startFeed() throws Exception {
-        feed = new FeedFixture();
-    }
-
-    @After
-    public void stopFeed() {
-        feed.stop();
+    private static updatePicLinks links() {
+        return new updatePicLinks(320, 390, RuntimeEnvironment.getApplication().getResources());
     }
 
     private static updatePicLinks fetched() throws Exception {
-        updatePicLinks uPL = new updatePicLinks(320, 390, RuntimeEnvironment.getApplication().getResources());
+        updatePicLinks uPL = links();
         uPL.doAnUpdate();
         return uPL;
     }
@@ -52,8 +46,7 @@ public class FeedTest {
 
     @Test
     public void updateIsDueOnlyAfterADay() throws Exception {
-        feed.write();
-        updatePicLinks uPL = fetched();
+        updatePicLinks uPL = links();
         long now = System.currentTimeMillis() / 1000;
 
         assertTrue(uPL.updateNecessary(now - 24 * 3600 - 10) >= now);

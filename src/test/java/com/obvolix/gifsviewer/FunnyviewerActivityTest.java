@@ -21,8 +21,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,16 +34,12 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 @RunWith(RobolectricTestRunner.class)
 public class FunnyviewerActivityTest {
 
-    private FeedFixture feed;
+    @Rule
+    public final FeedFixture feed = new FeedFixture();
 
     @Before
-    public void startFeed() throws Exception {
-        feed = new FeedFixture().writeTwoPictures();
-    }
-
-    @After
-    public void stopFeed() {
-        feed.stop();
+    public void listTwoPictures() throws Exception {
+        feed.writeTwoPictures();
     }
 
     private static ShadowLegacyCanvas draw(DiaryView dv) {

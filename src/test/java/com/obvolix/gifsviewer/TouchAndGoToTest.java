@@ -12,8 +12,8 @@ import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,16 +22,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class TouchAndGoToTest {
 
-    private FeedFixture feed;
+    @Rule
+    public final FeedFixture feed = new FeedFixture();
 
     @Before
-    public void startFeed() throws Exception {
-        feed = new FeedFixture().writeTwoPictures();
-    }
-
-    @After
-    public void stopFeed() {
-        feed.stop();
+    public void listTwoPictures() throws Exception {
+        feed.writeTwoPictures();
     }
 
     private static void touch(DiaryView dv, long time, int action, float x) {
