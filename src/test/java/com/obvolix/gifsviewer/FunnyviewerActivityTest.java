@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -16,10 +15,8 @@ import android.widget.LinearLayout;
 import com.millennialmedia.android.MMAdView;
 import com.millennialmedia.android.MMSDK;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -42,20 +39,6 @@ public class FunnyviewerActivityTest {
         feed.writeTwoPictures();
     }
 
-    private static ShadowLegacyCanvas draw(DiaryView dv) {
-        ScreenCanvas canvas = new ScreenCanvas(dv);
-        dv.draw(canvas);
-        return (ShadowLegacyCanvas) shadowOf(canvas);
-    }
-
-    private static List<String> texts(ShadowLegacyCanvas drawn) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
-            texts.add(drawn.getDrawnTextEvent(i).text);
-        }
-        return texts;
-    }
-
     @Test
     public void startCountsOnlyKeptPostsAndResumesAtTheStoredPicture() {
         DiaryView dv = FeedFixture.start(1, 0, "").get().dv;
@@ -70,7 +53,7 @@ public class FunnyviewerActivityTest {
         DiaryView dv = FeedFixture.start(0, 0, "").get().dv;
         dv.left = -dv.screenWidth / 2f;
 
-        assertEquals(Arrays.asList("loading...", "loading..."), texts(draw(dv)));
+        assertEquals(Arrays.asList("loading...", "loading..."), ScreenCanvas.texts(ScreenCanvas.draw(dv)));
 
         FeedFixture.awaitLoaded(dv.uPL, 0);
         FeedFixture.awaitLoaded(dv.uPL, 1);
@@ -79,8 +62,8 @@ public class FunnyviewerActivityTest {
         assertNotNull(dv.uPL.returnBitmap(1 - gif));
         assertEquals(new HashSet<>(Arrays.asList("meadow", "blink")), new HashSet<>(Arrays.asList(dv.uPL.returnText(0), dv.uPL.returnText(1))));
 
-        ShadowLegacyCanvas drawn = draw(dv);
-        assertEquals(Arrays.asList(dv.uPL.returnText(0), "0/2", dv.uPL.returnText(1), "1/2"), texts(drawn));
+        ShadowLegacyCanvas drawn = ScreenCanvas.draw(dv);
+        assertEquals(Arrays.asList(dv.uPL.returnText(0), "0/2", dv.uPL.returnText(1), "1/2"), ScreenCanvas.texts(drawn));
         String description = drawn.getDescription();
         assertEquals(2, description.split("drawable/tesastripskewed", -1).length - 1);
         assertTrue(description.startsWith("Bitmap for resource:com.obvolix.gifsviewer:drawable/papertex9"));

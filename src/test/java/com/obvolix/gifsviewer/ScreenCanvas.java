@@ -1,7 +1,14 @@
 package com.obvolix.gifsviewer;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Canvas;
 import android.graphics.Rect;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
 /**
  * A canvas of a screen's size for Robolectric's recording canvas, which has no size or clip without a
@@ -14,6 +21,21 @@ class ScreenCanvas extends Canvas {
     ScreenCanvas(DiaryView dv) {
         width = dv.screenWidth;
         height = dv.screenHeight;
+    }
+
+    /** Draws the view once and hands back Robolectric's record of what was drawn. */
+    static ShadowLegacyCanvas draw(DiaryView dv) {
+        ScreenCanvas canvas = new ScreenCanvas(dv);
+        dv.draw(canvas);
+        return (ShadowLegacyCanvas) shadowOf(canvas);
+    }
+
+    static List<String> texts(ShadowLegacyCanvas drawn) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+            texts.add(drawn.getDrawnTextEvent(i).text);
+        }
+        return texts;
     }
 
     @Override

@@ -1,9 +1,5 @@
 package com.obvolix.gifsviewer;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.graphics.Canvas;
-
 import com.obvolix.gifsviewer.stubs.FeedServer;
 
 import java.io.File;
@@ -30,16 +26,14 @@ public class StartApp {
         try {
             ActivityController<FunnyviewerActivity> controller = Robolectric.buildActivity(FunnyviewerActivity.class).setup();
             DiaryView dv = controller.get().dv;
-            dv.draw(new ScreenCanvas(dv));
+            ScreenCanvas.draw(dv);
             FeedFixture.awaitLoaded(dv.uPL, dv.currentPic);
-            Canvas canvas = new ScreenCanvas(dv);
-            dv.draw(canvas);
-            ShadowLegacyCanvas drawn = (ShadowLegacyCanvas) shadowOf(canvas);
+            ShadowLegacyCanvas drawn = ScreenCanvas.draw(dv);
             System.out.println("pictures: " + dv.getNoPics());
             System.out.println("showing picture " + dv.currentPic + ": " + dv.uPL.returnText(dv.currentPic));
             System.out.println("drawn:\n" + drawn.getDescription());
-            for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
-                System.out.println("Text \"" + drawn.getDrawnTextEvent(i).text + "\"");
+            for (String text : ScreenCanvas.texts(drawn)) {
+                System.out.println("Text \"" + text + "\"");
             }
             controller.pause().stop().destroy();
         } finally {
