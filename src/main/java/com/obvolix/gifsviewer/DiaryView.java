@@ -100,16 +100,21 @@ public class DiaryView extends View implements
 		
 		long wait = System.currentTimeMillis();
 
-		// retry the update once per second until it succeeds
+		// retry the update once per second until it succeeds, sleeping between the checks
 		while (updateUnsuccessfull == true) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			if ((System.currentTimeMillis() - wait) > 1000) {
 				wait = System.currentTimeMillis();
 				try {
 					uPL.doAnUpdate();
 					updateUnsuccessfull = false;
-					Toast.makeText(context, "done", (int)1000).show();			// successfully loaded a string from the server
+					Toast.makeText(context, "done", Toast.LENGTH_SHORT).show();			// successfully loaded a string from the server
 				} catch (Exception loadException) {											// - maybe we don't have an internet connection
-					Toast.makeText(context, "loading...", (int)500).show();
+					Toast.makeText(context, "loading...", Toast.LENGTH_SHORT).show();
 					loadException.printStackTrace();
 				}
 			}
@@ -214,11 +219,11 @@ public class DiaryView extends View implements
 		int picArray[] = new int[2];
 		// Maps the offset to a fractional picture index wrapped by noPics; example: left -1080 on
 		// a 720 screen gives 1.5, so pictures 1 and 2 are visible, and on an exact boundary both
-		// entries are equal.
+		// entries are equal; past the last picture the second wraps to picture 0.
 		float percentage = ((Math.abs(currX) / screenWidth) % uPL.noPics) ;
 		
 		picArray[0] = (int) Math.floor(percentage);
-		picArray[1]	= (int) Math.ceil(percentage);
+		picArray[1]	= (int) (Math.ceil(percentage) % uPL.noPics);
 		return picArray;
 	}
 
@@ -297,9 +302,10 @@ public class DiaryView extends View implements
 
 		canvasToDraw.scale(minimizeFactor, minimizeFactor);
 		canvasToDraw.save();
-		canvasToDraw.translate(leftOffsetLocal/minimizeFactor + (pos.textTopX/minimizeFactor), top + (pos.textTopY/minimizeFactor));
+		canvasToDraw.translate(leftOffsetLocal/minimizeFactor + (pos.textTopX/minimizeFactor), top/minimizeFactor + (pos.textTopY/minimizeFactor));
 		pos.drawPositionedFont(canvasToDraw, "fonts/sfzimmerman.ttf", leftOffsetLocal, top, 24, currentText, Color.BLACK, lcontext, minimizeFactor);
 		canvasToDraw.restore();
+		canvasToDraw.scale(1.0f/minimizeFactor, 1.0f/minimizeFactor);
 
 		// Requesting another draw from inside onDraw keeps animations advancing every frame.
 		this.postInvalidate();
@@ -338,8 +344,7 @@ public class DiaryView extends View implements
 		}
 
 		canvasToDraw.save();
-		// Only top is not divided by minimizeFactor here, unlike the other y terms.
-		canvasToDraw.translate(leftOffsetLocal/minimizeFactor + (pos.textTopX/minimizeFactor), top + (pos.textTopY/minimizeFactor));
+		canvasToDraw.translate(leftOffsetLocal/minimizeFactor + (pos.textTopX/minimizeFactor), top/minimizeFactor + (pos.textTopY/minimizeFactor));
 		pos.drawPositionedFont(canvasToDraw, "fonts/sfzimmerman.ttf", 0, 0, (int)(24.0f / minimizeFactor), uPL.returnText(animNumber), Color.BLACK, lcontext, minimizeFactor);
 		canvasToDraw.translate(0.0f, pos.countTextTopY/minimizeFactor);
 		// Counter text is shown as index/total, with the index starting at 0.
@@ -360,7 +365,7 @@ public class DiaryView extends View implements
 
 		canvasToDraw.scale(minimizeFactor,minimizeFactor);
 		canvasToDraw.save();
-		canvasToDraw.translate(leftOffsetLocal/minimizeFactor + (pos.textTopX/minimizeFactor), top + (pos.textTopY/minimizeFactor));
+		canvasToDraw.translate(leftOffsetLocal/minimizeFactor + (pos.textTopX/minimizeFactor), top/minimizeFactor + (pos.textTopY/minimizeFactor));
 		pos.drawPositionedFont(canvasToDraw, "fonts/sfzimmerman.ttf", 0, 0, (int)(24.0f / minimizeFactor), uPL.returnText(imageMark), Color.BLACK, lcontext, minimizeFactor);
 		canvasToDraw.translate(0.0f, pos.countTextTopY/minimizeFactor);
 		pos.drawPositionedFont(canvasToDraw, "fonts/sfzimmerman.ttf", 0, 0, (int)(24.0f / minimizeFactor), imageMark + "/" + uPL.noPics, Color.BLACK, lcontext, minimizeFactor);

@@ -53,6 +53,7 @@ public class FunnyviewerActivity extends Activity implements View.OnClickListene
     private static final int IAB_LEADERBOARD_WIDTH = 728;
     private static final int IAB_LEADERBOARD_HEIGHT = 90;
     MMAdView adView;
+    Thread saver;
 
 
     @Override
@@ -122,7 +123,7 @@ public class FunnyviewerActivity extends Activity implements View.OnClickListene
         adView.getAd();
 
         // Started only after dv exists, because saveSettings reads dv fields on every pass.
-        saveInIntervalls saver = new saveInIntervalls();
+        saver = new saveInIntervalls();
         saver.start();
 
 
@@ -226,14 +227,13 @@ public class FunnyviewerActivity extends Activity implements View.OnClickListene
         @Override
         public void run(){
 
-            // Loops for the life of the process, saving every 3000 ms; the loop has no exit
-            // condition, and an interrupt only prints a stack trace before the next pass.
+            // Saves every 3000 ms until onDestroy interrupts it.
             while(true){
                 saveSettings();
                 try {
                     Thread.sleep(3000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
 
@@ -282,6 +282,7 @@ public class FunnyviewerActivity extends Activity implements View.OnClickListene
     protected void onDestroy() {
 
         super.onDestroy();
+        saver.interrupt();
         // Detaches background drawable callbacks and empties every view group, recursively, before
         // dv releases its own resources.
         unbindDrawables(findViewById(R.id.mainrel));

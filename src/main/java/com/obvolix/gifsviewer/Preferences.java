@@ -82,10 +82,10 @@ public class Preferences {
 		try{
 			StringArray.set(pos,str);
 		}catch( IndexOutOfBoundsException ex){
-			// Appends copies of the value from index size-1 through pos; with 2 entries and pos 4,
-			// indices 1..4 give 4 appends, so the list grows to 6 and the value also sits at
-			// positions beyond pos.
-			int ipos = StringArray.size()-1;
+			// Appends copies of the value from index size through pos; with 2 entries and pos 4,
+			// indices 2..4 give 3 appends, so the list grows to 5 and the value also fills the
+			// positions before pos.
+			int ipos = StringArray.size();
 			for(ipos=ipos; ipos<=pos; ipos++){
 				
 				StringArray.add(str);
@@ -99,7 +99,7 @@ public class Preferences {
 		try{
 			StringArray.set(pos,String.valueOf(i));
 		}catch( IndexOutOfBoundsException ex){
-			int ipos = StringArray.size()-1;
+			int ipos = StringArray.size();
 			for(ipos=ipos; ipos<=pos; ipos++){
 				
 				StringArray.add(String.valueOf(i));

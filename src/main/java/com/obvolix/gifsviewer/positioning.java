@@ -137,8 +137,8 @@ public float returnMinimizeFactor(float oldw,float oldh){
 }
 
 /**
- * When both sides are too large the height is clamped regardless of which overflows more, so the
- * width can still exceed imageMaxW; every result is reduced by 5 px.
+ * When both sides are too large the side that overflows more is clamped, so both fit; every result
+ * is reduced by 5 px.
  */
 public int[] returnNewDimensionsImage(float oldw,float oldh){
 	
@@ -150,7 +150,7 @@ public int[] returnNewDimensionsImage(float oldw,float oldh){
 	
 	if(oldw > imageMaxW && oldh > imageMaxH){
 		
-		newHeight = imageMaxH;
+		newHeight = Math.min(imageMaxH, imageMaxW / aspectRatio);
 		newWidth = newHeight * aspectRatio;
 		
 	}else if(oldw > imageMaxW){

@@ -92,6 +92,7 @@ public class updatePicLinks {
 		JSONArray jArray = new JSONObject(responseBody).getJSONObject("data").getJSONArray("children");
 		
 		int j = 0;
+		mallPics.clear();
 		
 		for (int i = 0; i < jArray.length(); i++){
 			JSONObject oneThreadData = jArray.getJSONObject(i).getJSONObject("data");
@@ -175,9 +176,11 @@ public class updatePicLinks {
 	}
 	
 	public void cleanup() {
-		for (int key : LHMIntegerBitmap.keySet()) {
-			if (LHMIntegerBitmap.get(key) != null && !LHMIntegerBitmap.get(key).isRecycled()) 
-				LHMIntegerBitmap.get(key).recycle();
+		synchronized(LHMIntegerBitmap) {
+			for (int key : LHMIntegerBitmap.keySet()) {
+				if (LHMIntegerBitmap.get(key) != null && !LHMIntegerBitmap.get(key).isRecycled()) 
+					LHMIntegerBitmap.get(key).recycle();
+			}
 		}
 		LHMIntegerBitmap.clear();
 		LHMIntegerMovie.clear();
@@ -219,9 +222,11 @@ public class updatePicLinks {
 	    				try {
 	    					synchronized(LHMIntegerBitmap){
 		    					for (int key : LHMIntegerBitmap.keySet()) {
-		    						if (!LHMIntegerBoolean.get(key) && !LHMIntegerBitmap.get(key).isRecycled()) {
+		    						// a picture that decoded to null is dropped like the others
+		    						if (!LHMIntegerBoolean.get(key) && (LHMIntegerBitmap.get(key) == null || !LHMIntegerBitmap.get(key).isRecycled())) {
 		    							LHMIntegerBoolean.put(key, true);
-		        						LHMIntegerBitmap.get(key).recycle();
+		    							if (LHMIntegerBitmap.get(key) != null)
+		        							LHMIntegerBitmap.get(key).recycle();
 		        						tempal.add(key);
 		    						}
 		    					}
@@ -257,18 +262,19 @@ public class updatePicLinks {
 	    					Runtime.getRuntime().gc();
 	    				}
 	    			}
+    			// local, so that fetch threads running at once store their own pictures
+    			Bitmap prevBitmap;
     			try {
     				// On OutOfMemoryError the decode is retried once after a gc. If it fails
-    				// again, the shared placeholder bitmap is stored instead. Eviction may later
-    				// recycle that placeholder, because it sits in the cache like any other
-    				// bitmap.
+    				// again, a copy of the placeholder bitmap is stored instead, so that eviction,
+    				// which recycles what it drops, leaves the placeholder itself intact.
     				prevBitmap = BitmapFactory.decodeStream((InputStream)new URL(mallPics.get(picNo)[1]).getContent());
     			} catch (OutOfMemoryError e) {
     				System.gc();
     				try{
     					prevBitmap = BitmapFactory.decodeStream((InputStream)new URL(mallPics.get(picNo)[1]).getContent());
     				} catch (OutOfMemoryError e2) {
-    					prevBitmap = imgTooBig;
+    					prevBitmap = imgTooBig.copy(imgTooBig.getConfig(), false);
     				}
     			}
     			LHMIntegerBitmap.put(picNo,prevBitmap);

@@ -59,9 +59,9 @@ class FeedFixture extends ExternalResource {
         return Robolectric.buildActivity(FunnyviewerActivity.class).setup();
     }
 
-    /** Waits for the background fetch of a picture or GIF. */
+    /** Waits for the background fetch of a picture or GIF to be cached, even as null. */
     static void awaitLoaded(updatePicLinks uPL, int picNo) throws InterruptedException {
-        for (int tries = 0; tries < 200 && uPL.returnBitmap(picNo) == null && uPL.returnMovie(picNo) == null; tries++) {
+        for (int tries = 0; tries < 200 && !uPL.LHMIntegerBitmap.containsKey(picNo) && !uPL.LHMIntegerMovie.containsKey(picNo); tries++) {
             Thread.sleep(25);
         }
     }

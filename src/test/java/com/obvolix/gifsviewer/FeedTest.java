@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 
 import java.io.FileNotFoundException;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
@@ -72,30 +75,40 @@ public class FeedTest {
         for (int i = 0; i < posts.length; i++) {
             posts[i] = FeedFixture.post("meadow " + i, "meadow.png");
         }
+        // a link that is no picture decodes to null, as on a device, and is cached first
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        posts[0] = FeedFixture.post("broken", "r/gifs.json");
         feed.write(posts);
         updatePicLinks uPL = fetched();
+        int broken = 0;
+        while (!uPL.returnText(broken).equals("broken")) {
+            broken++;
+        }
         List<Bitmap> cached = new ArrayList<>();
-        for (int i = 0; i < 5; i++) {
+        for (int n = 0; n < 5; n++) {
+            int i = (broken + n) % 6;
             uPL.loadImageOrMovie(i);
             FeedFixture.awaitLoaded(uPL, i);
             cached.add(uPL.returnBitmap(i));
         }
+        assertNull(cached.get(0));
 
-        uPL.loadImageOrMovie(5);
-        FeedFixture.awaitLoaded(uPL, 5);
+        int last = (broken + 5) % 6;
+        uPL.loadImageOrMovie(last);
+        FeedFixture.awaitLoaded(uPL, last);
 
-        for (int i = 0; i < 5; i++) {
-            assertTrue(cached.get(i).isRecycled());
-            assertNull(uPL.returnBitmap(i));
+        for (int n = 0; n < 5; n++) {
+            assertTrue(n == 0 || cached.get(n).isRecycled());
+            assertFalse(uPL.LHMIntegerBitmap.containsKey((broken + n) % 6));
         }
-        assertFalse(uPL.returnBitmap(5).isRecycled());
+        assertFalse(uPL.returnBitmap(last).isRecycled());
     }
 
     @Test
     public void theViewRetriesTheFeedUntilItCanBeRead() throws Exception {
         Thread publisher = new Thread(() -> {
             try {
-                Thread.sleep(1500);
+                Thread.sleep(3500);
                 feed.writeTwoPictures();
             } catch (Exception e) {
                 throw new RuntimeException(e);
@@ -103,8 +116,12 @@ public class FeedTest {
         });
         publisher.start();
 
+        ThreadMXBean cpu = ManagementFactory.getThreadMXBean();
+        long cpuBefore = cpu.getCurrentThreadCpuTime();
         DiaryView dv = new DiaryView(RuntimeEnvironment.getApplication(), 320, 390, 0, 0, "");
 
         assertEquals(2, dv.getNoPics());
+        // about four seconds of tries, but the wait between them sleeps and does not spin
+        assertTrue(cpu.getCurrentThreadCpuTime() - cpuBefore < 2_000_000_000L);
     }
 }

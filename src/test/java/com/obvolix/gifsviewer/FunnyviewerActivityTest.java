@@ -69,6 +69,22 @@ public class FunnyviewerActivityTest {
         assertTrue(description.startsWith("Bitmap for resource:com.obvolix.gifsviewer:drawable/papertex9"));
         // the GIF's frame (80x80) and a shadow for each picture
         assertEquals(3, drawn.getRectPaintHistoryCount());
+
+        // between the last picture and the wrap to the first
+        dv.left = -1.5f * dv.screenWidth;
+        assertEquals(Arrays.asList(dv.uPL.returnText(1), "1/2", dv.uPL.returnText(0), "0/2"), ScreenCanvas.texts(ScreenCanvas.draw(dv)));
+    }
+
+    @Test
+    public void theLoaderShrunkOnASmallScreenLeavesTheZoomAsItWas() {
+        // 180 pixels wide: pictures up to 120, so the 150 pixel loader is shrunk
+        DiaryView dv = new DiaryView(RuntimeEnvironment.getApplication(), 180, 390, 0, 0, "");
+        dv.left = -90;
+        ScreenCanvas canvas = new ScreenCanvas(dv);
+
+        dv.draw(canvas);
+
+        assertEquals(1f, canvas.scale, 0.0001f);
     }
 
     @Test
@@ -96,10 +112,14 @@ public class FunnyviewerActivityTest {
         Bitmap cached = dv.uPL.returnBitmap(picture);
         ViewGroup main = controller.get().findViewById(R.id.mainrel);
 
+        Thread saver = controller.get().saver;
+
         controller.pause().stop().destroy();
 
         assertTrue(cached.isRecycled());
         assertEquals(0, main.getChildCount());
+        saver.join(1000);
+        assertFalse(saver.isAlive());
     }
 
     @Test

@@ -27,8 +27,8 @@ public class PositioningTest {
         assertArrayEquals(new int[] {95, 45}, pos.returnNewDimensionsImage(100, 50));
         assertArrayEquals(new int[] {315, 155}, pos.returnNewDimensionsImage(640, 320));
         assertArrayEquals(new int[] {45, 715}, pos.returnNewDimensionsImage(100, 1440));
-        // both too large: the height decides, and the width may stay over its limit
-        assertArrayEquals(new int[] {635, 715}, pos.returnNewDimensionsImage(1280, 1440));
+        // both too large: the side that overflows more decides
+        assertArrayEquals(new int[] {315, 355}, pos.returnNewDimensionsImage(1280, 1440));
     }
 
     @Test

@@ -32,13 +32,13 @@ public class PreferencesTest {
     }
 
     @Test
-    public void settingPastTheEndAppendsTheValueFromTheLastEntryOn() {
+    public void settingPastTheEndFillsTheListUpToThatPosition() {
         Preferences prefs = new Preferences(new StringBuffer("a}b}"));
         prefs.setPref(4, "z");
-        assertEquals("a}b}z}z}z}z}", new String(prefs.returnBuffer()));
+        assertEquals("a}b}z}z}z}", new String(prefs.returnBuffer()));
 
         prefs.setPref(7, 5);
         assertEquals(5, prefs.getPrefInt(7));
-        assertEquals("a}b}z}z}z}z}5}5}5}", new String(prefs.returnBuffer()));
+        assertEquals("a}b}z}z}z}5}5}5}", new String(prefs.returnBuffer()));
     }
 }

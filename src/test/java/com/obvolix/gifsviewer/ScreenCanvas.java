@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 class ScreenCanvas extends Canvas {
 
     private final int width, height;
+    /** The zoom in force, which Robolectric's canvas does not keep. */
+    float scale = 1;
 
     ScreenCanvas(DiaryView dv) {
         width = dv.screenWidth;
@@ -46,6 +48,12 @@ class ScreenCanvas extends Canvas {
     @Override
     public int getHeight() {
         return height;
+    }
+
+    @Override
+    public void scale(float sx, float sy) {
+        scale *= sx;
+        super.scale(sx, sy);
     }
 
     @Override
