@@ -78,17 +78,17 @@ public class FunnyviewerActivity extends Activity implements View.OnClickListene
         adView.setId(MMSDK.getDefaultAdId());
 
         //determine the best size to use for the banner ad
-        int bestWidth =320;
-        int bestHeight = 50;
+        int bestWidth =BANNER_AD_WIDTH;
+        int bestHeight = BANNER_AD_HEIGHT;
         // Tries the widest banner first: on a 768 px wide screen at density 1.0, 728 dip fits and
         // the 728x90 size is used; at density 2.0 it needs 1456 px and falls through to 480 (960
         // px) or the 320x50 default.
-        if(canFit(728)){
+        if(canFit(IAB_LEADERBOARD_WIDTH)){
 
             bestWidth = IAB_LEADERBOARD_WIDTH;
             bestHeight = IAB_LEADERBOARD_HEIGHT;
 
-        }else if(canFit(480)){
+        }else if(canFit(MED_BANNER_WIDTH)){
 
             bestWidth= MED_BANNER_WIDTH;
             bestHeight = MED_BANNER_HEIGHT;

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -228,7 +229,7 @@ public void drawPositionedFont(Canvas canvas,String path,float x,float y,int tSi
 	int possibleCharsPerLine = (int)(textMaxW / (regardedTextChars*widthPerChar) );
 	
 	 TextView textAbout = new TextView(context);
-	 textAbout.setVisibility(0);
+	 textAbout.setVisibility(View.VISIBLE);
 	 textAbout.setTypeface(mFace);
 	 textAbout.setText(text.replace("&quot;", "\""));
 	 textAbout.setTextSize(tSize);
