@@ -482,15 +482,14 @@ public class DiaryView extends View implements
 	public static Bitmap loadBitmap(String url) throws MalformedURLException, IOException {
 		// Runs a blocking network read on the calling thread; a stream that cannot be decoded
 		// yields a null bitmap.
-		Bitmap bitmap = BitmapFactory.decodeStream((InputStream)new URL(url).getContent());
-		return bitmap;
+		return BitmapFactory.decodeStream((InputStream)new URL(url).getContent());
 	}
 
 	private class panOver extends Thread {
 		double deltaX = 10.0, panningSpeed = 0.8, stepNo = 0.0, startSpeed = 0.0, overshoot = 0.0, percOverShoot = 0.2;
 	
 		public panOver(float lDeltaX) {
-			this.constructor((double)lDeltaX);
+			this.constructor(lDeltaX);
 		}
 		
 		private void constructor(double lDeltaX) {
@@ -516,7 +515,7 @@ public class DiaryView extends View implements
 					e.printStackTrace();
 				}
 			}
-			this.constructor((double)(-overshoot));
+			this.constructor(-overshoot);
 			while (Math.abs(startSpeed) >= 0.99) {
 				startSpeed = startSpeed * panningSpeed;
 				left	= (float)(left	+ (-startSpeed));

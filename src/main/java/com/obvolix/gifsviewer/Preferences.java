@@ -85,8 +85,7 @@ public class Preferences {
 			// Appends copies of the value from index size through pos; with 2 entries and pos 4,
 			// indices 2..4 give 3 appends, so the list grows to 5 and the value also fills the
 			// positions before pos.
-			int ipos = StringArray.size();
-			for(ipos=ipos; ipos<=pos; ipos++){
+			for(int ipos = StringArray.size(); ipos<=pos; ipos++){
 				
 				StringArray.add(str);
 				
@@ -99,8 +98,7 @@ public class Preferences {
 		try{
 			StringArray.set(pos,String.valueOf(i));
 		}catch( IndexOutOfBoundsException ex){
-			int ipos = StringArray.size();
-			for(ipos=ipos; ipos<=pos; ipos++){
+			for(int ipos = StringArray.size(); ipos<=pos; ipos++){
 				
 				StringArray.add(String.valueOf(i));
 				

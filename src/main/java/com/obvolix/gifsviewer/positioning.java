@@ -90,7 +90,7 @@ public positioning(float screenx, float screeny){
 	mPaint.setColor(Color.BLACK);
 	
 	countTextTopX = 90f/100f * screenx;
-	countTextTopY = 70f/100f * screeny;;
+	countTextTopY = 70f/100f * screeny;
 }
 
 /**
@@ -147,7 +147,7 @@ public int[] returnNewDimensionsImage(float oldw,float oldh){
 	float newHeight = 0;
 	
 	// A zero oldh gives an infinite or NaN ratio.
-	float aspectRatio = (float)oldw/oldh;
+	float aspectRatio = oldw/oldh;
 	
 	if(oldw > imageMaxW && oldh > imageMaxH){
 		

@@ -86,7 +86,6 @@ public class updatePicLinks {
 	}
 	
 	public void doAnUpdate() throws Exception {
-		StringBuffer stringBuffer = new StringBuffer();
 		String responseBody = executeHttpGet(System.getProperty("gifsviewer.feed", updateURL));
 		
 		JSONArray jArray = new JSONObject(responseBody).getJSONObject("data").getJSONArray("children");
@@ -341,8 +340,7 @@ public class updatePicLinks {
 	            sb.append(line);
 	        }
 	        in.close();
-	        String page = sb.toString();
-	        return page;
+	        return sb.toString();
 	    } finally {
 	        if (in != null) {
 	            try {
