@@ -254,8 +254,8 @@ public class DiaryView extends View implements
 			}
 			if ((Math.abs(left) % screenWidth >= screenWidth/3.0f)) {
 				float panBy = left % screenWidth;
-				panOver rigthHorizontal = new panOver(panBy);
-				rigthHorizontal.start();
+				panOver snap = new panOver(panBy);
+				snap.start();
 			}	
 		}
 

@@ -170,8 +170,8 @@ public class FunnyviewerActivity extends Activity implements View.OnClickListene
                 // Setting progress here triggers onProgressChanged, so newPic starts at the
                 // current picture even if the user never moves the slider.
                 sb.setProgress(dv.currentPic);
-                Button btss = (Button) dialog.findViewById(R.id.goToOk);
-                btss.setOnClickListener(this);
+                Button okButton = (Button) dialog.findViewById(R.id.goToOk);
+                okButton.setOnClickListener(this);
                 break;
             default:
                 dialog = null;

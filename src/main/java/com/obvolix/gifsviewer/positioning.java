@@ -219,7 +219,7 @@ public void drawPositionedFont(Canvas canvas,String path,float x,float y,int tSi
 	 
 	 
 	 
-	 LinearLayout acAdView = new LinearLayout(context);
+	 LinearLayout textLayout = new LinearLayout(context);
 	
 	float widthPerChar = 0.1f*tSize;
 	
@@ -238,17 +238,17 @@ public void drawPositionedFont(Canvas canvas,String path,float x,float y,int tSi
 	 // factor, so the drawn width stays textMaxW.
 	 textAbout.setWidth((int) (textMaxW/minimizer));
 
-	 acAdView.addView(textAbout);
+	 textLayout.addView(textAbout);
 
 	 
 
 	// The layout is measured and laid out off-screen to the canvas size before it is drawn
 	// straight onto the canvas.
-	acAdView.measure(canvas.getWidth(), canvas.getHeight());
-	acAdView.layout(0, 0, canvas.getWidth(), canvas.getHeight());
+	textLayout.measure(canvas.getWidth(), canvas.getHeight());
+	textLayout.layout(0, 0, canvas.getWidth(), canvas.getHeight());
 
 
-	acAdView.draw(canvas);
+	textLayout.draw(canvas);
 	
 }
 

@@ -212,8 +212,8 @@ public class updatePicLinks {
     	public void run() {
     		LHMIntegerBoolean.put(picNo, true);
     		try {
-	    			ArrayList<Integer> tempal = new ArrayList<Integer>();
-	    			ArrayList<Integer> tempalmovie = new ArrayList<Integer>();
+	    			ArrayList<Integer> evictedBitmaps = new ArrayList<Integer>();
+	    			ArrayList<Integer> evictedMovies = new ArrayList<Integer>();
 	    			// Once more than four bitmaps are cached, evicts every cached bitmap and movie
 	    			// that is not loading, not only the oldest one. Evicted keys are marked
 	    			// loading first so no other pass touches them while they are removed.
@@ -226,10 +226,10 @@ public class updatePicLinks {
 		    							LHMIntegerBoolean.put(key, true);
 		    							if (LHMIntegerBitmap.get(key) != null)
 		        							LHMIntegerBitmap.get(key).recycle();
-		        						tempal.add(key);
+		        						evictedBitmaps.add(key);
 		    						}
 		    					}
-		    					for (int key2 : tempal) {
+		    					for (int key2 : evictedBitmaps) {
 		    						LHMIntegerBitmap.remove(key2);
 		    					}
 	    					}
@@ -237,22 +237,22 @@ public class updatePicLinks {
 	    						for (int key : LHMIntegerMovie.keySet()) {
 	    							if (!LHMIntegerBoolean.get(key)) {
 	    								LHMIntegerBoolean.put(key, true);
-	    		    					tempalmovie.add(key);
+	    		    					evictedMovies.add(key);
 	    							}
 		    					}
-	    						for (int key2 : tempalmovie) {
+	    						for (int key2 : evictedMovies) {
 	    							LHMIntegerMovie.remove(key2);
 	    						}
 	    					}
 	    					synchronized(LHMIntegerBoolean) {
-	    						for (int key : tempal) {
+	    						for (int key : evictedBitmaps) {
 	    							LHMIntegerBoolean.remove(key);
 	    						}
-	    						for (int key2 : tempalmovie) {
+	    						for (int key2 : evictedMovies) {
 	    							LHMIntegerBoolean.remove(key2);
 	    						}
-	    						tempal.clear();
-	    						tempalmovie.clear();
+	    						evictedBitmaps.clear();
+	    						evictedMovies.clear();
 	    					}
 	    				} catch(NullPointerException e ) {
 	    					// an entry without loading state ends the clean-up early
