@@ -40,7 +40,6 @@ public class updatePicLinks {
 	String [] returnArr;
 	int currentPic = 0;
 	int noPics = 0;
-	Bitmap prevBitmap = null;
 	
 	/**
 	 * These three maps are shared with the fetch threads. Iterating their key sets needs a
